@@ -1,0 +1,5 @@
+package unnamed;
+
+//超级宝石类
+public final class SpecialGem extends SpecialGemBase{
+}
