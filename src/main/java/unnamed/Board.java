@@ -649,7 +649,7 @@ public final class Board {
 		// deleteImage is a strip of 57-pixel frames; frame animFrame starts at x = animFrame * 57,
 		// so frame 3 starts at 171.
 		g.setClip(x,y,57,57);
-		g.drawRegion(BrickGameCanvas.deleteImage, animFrame*57, 0, 57, 57, 0, x, y, 0);
+		g.drawRegion(BrickGameCanvas.deleteIcon, animFrame*57, 0, 57, 57, 0, x, y, 0);
 	}
 					
 	//提示绘制
@@ -663,7 +663,7 @@ public final class Board {
 	}
 	
 	//用黑色擦除提示框
-	public static void eraseHint(Graphics g, int x, int y){
+	public static void drawCellFrame(Graphics g, int x, int y){
 		g.setClip(BrickGameCanvas.boardX+(x*BrickGameCanvas.cellSize),BrickGameCanvas.boardY+(y*BrickGameCanvas.cellSize),BrickGameCanvas.cellSize,BrickGameCanvas.cellSize);
 		g.setColor(0);
 		g.drawRect(BrickGameCanvas.boardX+(x*BrickGameCanvas.cellSize)+1,BrickGameCanvas.boardY+(y*BrickGameCanvas.cellSize)+1,BrickGameCanvas.cellSize-2,BrickGameCanvas.cellSize-2);
@@ -711,7 +711,7 @@ public final class Board {
 
 					// Repaints only gems that moved, sit under the current or previous cursor, are
 					// a selected tile, or are special; everything is painted on the first frame.
-					if (starting ||grid[j][i].prevX != grid[j][i].pixelX || grid[j][i].prevY != grid[j][i].pixelY || (i == BrickGameCanvas.prevCursorRow && j == BrickGameCanvas.prevCursorCol)|| (i == BrickGameCanvas.cursorRow && j == BrickGameCanvas.cursorCol) || grid[j][i] == BrickGameCanvas.secondTile || grid[j][i] == BrickGameCanvas.firstTile || grid[j][i].special == true){
+					if (starting ||grid[j][i].prevX != grid[j][i].pixelX || grid[j][i].prevY != grid[j][i].pixelY || (i == BrickGameCanvas.prevCursorRow && j == BrickGameCanvas.prevCursorCol)|| (i == BrickGameCanvas.cursorRow && j == BrickGameCanvas.cursorCol) || grid[j][i] == BrickGameCanvas.dragged || grid[j][i] == BrickGameCanvas.selected || grid[j][i].special == true){
 						//重绘有变化的宝石
 						grid[j][i].paint(g);	
 					}
@@ -738,11 +738,11 @@ public final class Board {
 			// animFrame advances only while a cell is empty. boardResetPending is true only on the
 			// frame it wraps from 6 to 0.
 			animFrame++;
-			BrickGameCanvas.boardResetPending = false;
+			BrickGameCanvas.refillPending = false;
 			if (animFrame == 6){
 				animFrame = 0;
 				//消去执行完
-				BrickGameCanvas.boardResetPending = true;
+				BrickGameCanvas.refillPending = true;
 			}
 		}
 		
@@ -754,27 +754,27 @@ public final class Board {
 			case 3:
 				BrickGameCanvas.gainedScore = 45;
 				
-				BrickGameCanvas.progress = BrickGameCanvas.progress + BrickGameCanvas.gainedScore;
-				BrickGameCanvas.score = BrickGameCanvas.score + BrickGameCanvas.gainedScore;
+				BrickGameCanvas.levelScore = BrickGameCanvas.levelScore + BrickGameCanvas.gainedScore;
+				BrickGameCanvas.totalScore = BrickGameCanvas.totalScore + BrickGameCanvas.gainedScore;
 				break;
 			default:
 				BrickGameCanvas.gainedScore = (removedCount+10)*removedCount/2*3;
-				BrickGameCanvas.progress = BrickGameCanvas.progress +BrickGameCanvas.gainedScore;
-				BrickGameCanvas.score = BrickGameCanvas.score + BrickGameCanvas.gainedScore;
+				BrickGameCanvas.levelScore = BrickGameCanvas.levelScore +BrickGameCanvas.gainedScore;
+				BrickGameCanvas.totalScore = BrickGameCanvas.totalScore + BrickGameCanvas.gainedScore;
 				break;
 			}
 			// Each removed gem takes 1000 off elapsedTime, clamped at 0.
-			BrickGameCanvas.elapsedTime -= (long) (removedCount*1000);
-			if (BrickGameCanvas.elapsedTime <0){
-				BrickGameCanvas.elapsedTime = 0;
+			BrickGameCanvas.elapsedMs -= (long) (removedCount*1000);
+			if (BrickGameCanvas.elapsedMs <0){
+				BrickGameCanvas.elapsedMs = 0;
 			}
 			removedCount = 0;
 		}
 		//如果达到了过关分数下关
-		if (BrickGameCanvas.progress >= BrickGameCanvas.levelTimes[BrickGameCanvas.level-1] * 2 && animFrame == 0 ){
+		if (BrickGameCanvas.levelScore >= BrickGameCanvas.levelTargets[BrickGameCanvas.level-1] * 2 && animFrame == 0 ){
 			// Waits for animFrame 0 so no removal animation is in progress.
-			GmMain.canvas.restart();
-			BrickGameCanvas.advanceLevel();
+			GmMain.canvas.resetGame();
+			BrickGameCanvas.nextLevel();
 		}
 		//游戏刚开始时只完成首次绘制
 		if (starting){

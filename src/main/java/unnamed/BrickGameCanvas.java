@@ -70,11 +70,11 @@ public final class BrickGameCanvas extends GameCanvas
     public int barHeight;
     public int scoreBarWidth;
     public static int levelScore;
-    public static int spareCounter;
+    public static int gainedScore;
     public static int totalScore;
     public static int level;
-    public static gem selected;
-    public static gem dragged;
+    public static Gem selected;
+    public static Gem dragged;
     public static int cursorCol;
     public static int cursorRow;
     public static int prevCursorCol;
@@ -799,7 +799,7 @@ public final class BrickGameCanvas extends GameCanvas
      * Clears per-level state and sets gameState to 2 last. level and totalScore are left to the
      * caller.
      */
-    private void resetGame()
+    void resetGame()
     {
         cursorCol = 0;
         cursorRow = 0;
@@ -880,8 +880,8 @@ public final class BrickGameCanvas extends GameCanvas
             // the cursor.
             if(swapPending)
             {
-                gem second_selected = board.getGem(selCol, selRow);
-                gem first_selected = board.getGem(cursorCol, cursorRow);
+                Gem second_selected = board.getGem(selCol, selRow);
+                Gem first_selected = board.getGem(cursorCol, cursorRow);
                 // An invalid move sends both gems back, and swapReverting makes paint() restore
                 // their original cells on arrival.
                 if(!board.trySwap(second_selected, first_selected))
@@ -928,7 +928,7 @@ public final class BrickGameCanvas extends GameCanvas
         boardX = 37;
         boardY = 44;
         levelScore = 0;
-        spareCounter = 0;
+        gainedScore = 0;
         totalScore = 0;
         level = 1;
         cursorCol = 0;

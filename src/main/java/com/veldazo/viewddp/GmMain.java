@@ -12,7 +12,7 @@ public class GmMain extends MIDlet {
     public GmMain() {
         instance = this;
         canvas = new BrickGameCanvas(this);
-    	canvas.init();
+    	canvas.start();
     }
 
     public void startApp() {

@@ -1,0 +1,5 @@
+package unnamed;
+
+//超级宝石基类
+public class SpecialGemBase {
+}
