@@ -242,7 +242,7 @@ public final class BrickGameCanvas extends GameCanvas
             // For example, 3457 draws 3, 4, 5 and 7 at x 208, 233, 258 and 283.
             if(totalScore >= 10000)
             {
-                g.drawRegion(num, totalScore / 10000 * 22, 0, 22, 26, 0, 183, 258, 0);
+                g.drawRegion(num, totalScore % 100000 / 10000 * 22, 0, 22, 26, 0, 183, 258, 0);
                 g.drawRegion(num, totalScore % 10000 / 1000 * 22, 0, 22, 26, 0, 208, 258, 0);
                 g.drawRegion(num, totalScore % 1000 / 100 * 22, 0, 22, 26, 0, 233, 258, 0);
                 g.drawRegion(num, totalScore % 100 / 10 * 22, 0, 22, 26, 0, 258, 258, 0);
@@ -280,7 +280,7 @@ public final class BrickGameCanvas extends GameCanvas
             g.drawImage(totalScoreImage, 188, 207, 0);
             if(totalScore >= 10000)
             {
-                g.drawRegion(num, totalScore / 10000 * 22, 0, 22, 26, 0, 183, 258, 0);
+                g.drawRegion(num, totalScore % 100000 / 10000 * 22, 0, 22, 26, 0, 183, 258, 0);
                 g.drawRegion(num, totalScore % 10000 / 1000 * 22, 0, 22, 26, 0, 208, 258, 0);
                 g.drawRegion(num, totalScore % 1000 / 100 * 22, 0, 22, 26, 0, 233, 258, 0);
                 g.drawRegion(num, totalScore % 100 / 10 * 22, 0, 22, 26, 0, 258, 258, 0);
@@ -316,7 +316,7 @@ public final class BrickGameCanvas extends GameCanvas
             g.drawImage(totalScoreImage, 188, 207, 0);
             if(totalScore >= 10000)
             {
-                g.drawRegion(num, totalScore / 10000 * 22, 0, 22, 26, 0, 183, 258, 0);
+                g.drawRegion(num, totalScore % 100000 / 10000 * 22, 0, 22, 26, 0, 183, 258, 0);
                 g.drawRegion(num, totalScore % 10000 / 1000 * 22, 0, 22, 26, 0, 208, 258, 0);
                 g.drawRegion(num, totalScore % 1000 / 100 * 22, 0, 22, 26, 0, 233, 258, 0);
                 g.drawRegion(num, totalScore % 100 / 10 * 22, 0, 22, 26, 0, 258, 258, 0);
@@ -437,7 +437,7 @@ public final class BrickGameCanvas extends GameCanvas
        //绘制总分数
        if(totalScore >= 10000)
        {
-           screen.drawRegion(num, totalScore / 10000 * 22, 0, 22, 26, 0, 492, 223, 0);
+           screen.drawRegion(num, totalScore % 100000 / 10000 * 22, 0, 22, 26, 0, 492, 223, 0);
            screen.drawRegion(num, totalScore % 10000 / 1000 * 22, 0, 22, 26, 0, 517, 223, 0);
            screen.drawRegion(num, totalScore % 1000 / 100 * 22, 0, 22, 26, 0, 542, 223, 0);
            screen.drawRegion(num, totalScore % 100 / 10 * 22, 0, 22, 26, 0, 567, 223, 0);
