@@ -103,7 +103,7 @@ public final class Gem {
 	
 	public final boolean advance(int basicSpeed){
 
-		boolean done= true;
+		boolean done= false;
 		prevX = pixelX;
 		prevY = pixelY;
 		//判断当前宝石是否已到达目标位置

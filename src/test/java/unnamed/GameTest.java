@@ -183,6 +183,13 @@ public class GameTest {
         waitFor(GameTest::settled);
         assertNotEquals(5, board.grid[0][0].kind);
         assertFalse(hasLine());
+
+        Gem moving = new Gem(0, 0, 0);
+        moving.moveTo(0, 1);
+        assertFalse(moving.advance(20));
+        moving.advance(20);
+        moving.advance(20);
+        assertTrue(moving.advance(20));
     }
 
     @Test
