@@ -663,7 +663,7 @@ public final class Board {
 	}
 	
 	//用黑色擦除提示框
-	public static void drawCellFrame(Graphics g, int x, int y){
+	public static void eraseHint(Graphics g, int x, int y){
 		g.setClip(BrickGameCanvas.boardX+(x*BrickGameCanvas.cellSize),BrickGameCanvas.boardY+(y*BrickGameCanvas.cellSize),BrickGameCanvas.cellSize,BrickGameCanvas.cellSize);
 		g.setColor(0);
 		g.drawRect(BrickGameCanvas.boardX+(x*BrickGameCanvas.cellSize)+1,BrickGameCanvas.boardY+(y*BrickGameCanvas.cellSize)+1,BrickGameCanvas.cellSize-2,BrickGameCanvas.cellSize-2);
