@@ -93,14 +93,14 @@ public final class BrickGameCanvas extends GameCanvas
     public static boolean refillPending;
     public static long startTime;
     public static long elapsedMs;
-    public long hintTime;
+    public long shuffleTime;
     public static int levelTargets[];
     public static int levelPositions[][];
     public int topSelected;
     public int bottomSelected;
     public int tollFrame;
     public int timerFrame;
-    public boolean hintReady;
+    public boolean shuffleReady;
     public boolean tollReverse;
 
     public BrickGameCanvas(GmMain mainMidlet)    
@@ -108,12 +108,12 @@ public final class BrickGameCanvas extends GameCanvas
     	 // false keeps key events coming, so keyPressed() is still called alongside the game loop.
     	 super(false);
         timeStage = 1;
-        hintTime = 0L;
+        shuffleTime = 0L;
         topSelected = 1;
         bottomSelected = 0;
         tollFrame = 0;
         timerFrame = 0;
-        hintReady = true;
+        shuffleReady = true;
         tollReverse = false;
         needBackground = true;
         setFullScreenMode(true);
@@ -402,7 +402,7 @@ public final class BrickGameCanvas extends GameCanvas
         screen.drawImage(msg1, 511, 344, 0);
         // This matches the condition the '0' key checks, so msg2 shows only while a shuffle is
         // allowed.
-        if(hintTime == 0L || hintReady)
+        if(shuffleTime == 0L || shuffleReady)
             screen.drawImage(msg2, 511, 365, 0);
     }
 
@@ -618,12 +618,12 @@ public final class BrickGameCanvas extends GameCanvas
                 case 48: // '0'
                     // A shuffle costs 20000 ms of play time. It is allowed on a stable board,
                     // either the first time or once 10000 ms have passed since the last one
-                    // (hintReady is set in run()).
-                    if(board.boardStable && (hintTime == 0L || hintReady))
+                    // (shuffleReady is set in run()).
+                    if(board.boardStable && (shuffleTime == 0L || shuffleReady))
                     {
                         board.hintShown = false;
-                        hintReady = false;
-                        hintTime = System.currentTimeMillis();
+                        shuffleReady = false;
+                        shuffleTime = System.currentTimeMillis();
                         elapsedMs += 20000L;
                         board.shuffle();
                     }
@@ -808,7 +808,7 @@ public final class BrickGameCanvas extends GameCanvas
         selCol = 0;
         selRow = 0;
         elapsedMs = 0L;
-        hintTime = 0L;
+        shuffleTime = 0L;
         selecting = false;
         swapping = false;
         swapPending = false;
@@ -872,8 +872,8 @@ public final class BrickGameCanvas extends GameCanvas
             // The gameState guard makes timeUp() run only once.
             if(elapsedMs > 120000L && gameState != 7)
                 timeUp();
-            if(System.currentTimeMillis() - hintTime >= 10000L)
-                hintReady = true;
+            if(System.currentTimeMillis() - shuffleTime >= 10000L)
+                shuffleReady = true;
             renderFrame();
             // The move is tested after the frame that finished the swap. Both gems have already
             // been written to their swapped cells, so the gem at selCol is the one that came from

@@ -231,7 +231,7 @@ public class GameTest {
 
     @Test
     public void j8ShuffleKeepsTheGemsCosts20SecondsOnceIn10() {
-        canvas.hintTime = 0;
+        canvas.shuffleTime = 0;
         Set<Gem> before = gems();
         press(48);
         assertEquals(before, gems());
