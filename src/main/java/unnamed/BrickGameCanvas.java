@@ -185,7 +185,7 @@ public final class BrickGameCanvas extends GameCanvas
     {
         switch(gameState)
         {
-        case 2: // '\002'
+        case 2:
             // Only the first frame after a reset or restart repaints the whole background. Every
             // later draw sets a clip and repaints just its own region.
             if(needBackground)
@@ -231,7 +231,7 @@ public final class BrickGameCanvas extends GameCanvas
                 drawSelection();
             break;
 
-        case 5: // '\005'
+        case 5:
             resetClip();
             g.setColor(0);
             // The 400 by 400 fill covers the 7 by 57 = 399 pixel board.
@@ -272,7 +272,7 @@ public final class BrickGameCanvas extends GameCanvas
             g.drawRegion(exit2, 0, 35 * bottomSelected, 129, 35, 0, 268, 356, 0);
             break;
 
-        case 6: // '\006'
+        case 6:
             resetClip();
             g.setColor(0);
             g.fillRect(boardX, boardY, 400, 400);
@@ -308,7 +308,7 @@ public final class BrickGameCanvas extends GameCanvas
             g.drawRegion(exit2, 0, 35 * bottomSelected, 129, 35, 0, 268, 356, 0);
             break;
 
-        case 7: // '\007'
+        case 7:
             resetClip();
             g.setColor(0);
             g.fillRect(boardX, boardY, 400, 400);
@@ -369,7 +369,7 @@ public final class BrickGameCanvas extends GameCanvas
     {
         switch(stage)
         {
-        case 1: // '\001'
+        case 1:
             screen.setClip(478, 289, 142, 142);
             screen.drawImage(timeBg, 478, 289, 0);
             // The bar shrinks linearly over 120000 ms from 142 px. At 60000 ms it is 71 px. The
@@ -379,7 +379,7 @@ public final class BrickGameCanvas extends GameCanvas
             screen.drawImage(timeBar1, 478, 289, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             screen.setClip(478, 289, 142, 142);
             screen.drawImage(timeBg, 478, 289, 0);
             barHeight = (120000 - (int)elapsedMs) * 142 / 120000;
@@ -387,7 +387,7 @@ public final class BrickGameCanvas extends GameCanvas
             screen.drawImage(timeBar2, 478, 360, 0);
             break;
 
-        case 3: // '\003'
+        case 3:
             screen.setClip(478, 289, 142, 142);
             screen.drawImage(timeBg, 478, 289, 0);
             barHeight = (120000 - (int)elapsedMs) * 142 / 120000;
@@ -567,7 +567,7 @@ public final class BrickGameCanvas extends GameCanvas
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             // Input is ignored while a swap, a pending check or a board animation is running.
             // Those steps read cursorCol, cursorRow, selCol and selRow when they finish, so moving
             // the cursor mid-swap would write gems into the wrong cells.
@@ -579,7 +579,7 @@ public final class BrickGameCanvas extends GameCanvas
 
                 // -2 moves down, -1 up, -3 left and -4 right. The cursor wraps within rows and
                 // columns 0 to 6.
-                case -2: // '\377\376'
+                case -2:
                     prevCursorCol = cursorCol;
                     prevCursorRow = cursorRow;
                     if(cursorRow == 6)
@@ -588,7 +588,7 @@ public final class BrickGameCanvas extends GameCanvas
                         cursorRow++;
                     break;
 
-                case -1: // '\377\377'
+                case -1:
                     prevCursorCol = cursorCol;
                     prevCursorRow = cursorRow;
                     if(cursorRow == 0)
@@ -597,7 +597,7 @@ public final class BrickGameCanvas extends GameCanvas
                         cursorRow--;
                     break;
 
-                case -3: // '\377\375'
+                case -3:
                     prevCursorCol = cursorCol;
                     prevCursorRow = cursorRow;
                       if(cursorCol == 0)
@@ -606,7 +606,7 @@ public final class BrickGameCanvas extends GameCanvas
                         cursorCol--;
                     break;
 
-                case -4: // '\377\374'
+                case -4:
                     prevCursorCol = cursorCol;
                     prevCursorRow = cursorRow;
                       if(cursorCol == 6)
@@ -615,7 +615,7 @@ public final class BrickGameCanvas extends GameCanvas
                         cursorCol++;
                     break;
 
-                case 48: // '0'
+                case Canvas.KEY_NUM0:
                     // A shuffle costs 20000 ms of play time. It is allowed on a stable board,
                     // either the first time or once 10000 ms have passed since the last one
                     // (shuffleReady is set in run()).
@@ -629,7 +629,7 @@ public final class BrickGameCanvas extends GameCanvas
                     }
                     break;
 
-                case 49: // '1'
+                case Canvas.KEY_NUM1:
                     // A hint costs 10000 ms and has no cooldown.
                     if(board.boardStable)
                     {
@@ -710,7 +710,7 @@ public final class BrickGameCanvas extends GameCanvas
                 } 
             break;
                 
-       case 5: // '\005'
+       case 5:
             switch(keyCode)
             {
                 // On result screens, right highlights the lower button and left the upper one.
@@ -735,7 +735,7 @@ public final class BrickGameCanvas extends GameCanvas
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             switch(keyCode)
             {
             case -4:
@@ -765,7 +765,7 @@ public final class BrickGameCanvas extends GameCanvas
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             switch(keyCode)
             {
             case -4:
