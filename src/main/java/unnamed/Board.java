@@ -272,16 +272,13 @@ public final class Board {
         int mark = 0;
         int x=0,y=0;
         int[] runs = new int[2];
-    	runs[0] = 0;
-    	runs[1] = 0;
     	this.hRun = 0;
     	this.vRun = 0;
         int countH = 0;
     	int countV = 0;
     	int selectCol = gem.column - 2;
     	int startCol = (selectCol > 0) ? selectCol : 0;
-    	int selectColEnd = gem.column + 2;
-    	int endCol = (selectColEnd >= this.grid[0].length) ? this.grid[0].length : (gem.column + 3);
+    	int endCol = (gem.column + 2 >= this.grid[0].length) ? this.grid[0].length : (gem.column + 3);
     	for (x = startCol; x < endCol; ++x) {
     		// The first cell of the window has no left neighbour, so comparison starts at the
     		// second.
@@ -321,8 +318,8 @@ public final class Board {
         	runs[0] = 0;
         }
         mark = 0;
-        int selectRow1 = gem.row -2;
-        int startRow = (selectRow1 > 0) ? selectRow1 : 0;
+        int selectRow = gem.row -2;
+        int startRow = (selectRow > 0) ? selectRow : 0;
         int endRow = (gem.row + 2 >= this.grid.length) ? this.grid.length : (gem.row + 3);
         for (y = startRow; y < endRow; ++y) {
         	if (++countV >= 2) {
@@ -385,7 +382,7 @@ public final class Board {
         	int r1; int rc = ((n = combine.row - 2) > 0) ? n : 0;
            	int r2; int rm = (combine.row + 2 >= this.grid.length) ? this.grid.length : (combine.row + 3);
            	int c1;
-           	int cs = ((c1 = combine.column - 2) > 0) ? c1 : 0;
+           	int cs = ((n = combine.column - 2) > 0) ? n : 0;
            	int c2;
            	int ce = (combine.column + 2 >= this.grid[0].length) ? this.grid[0].length : (combine.column + 3);
            	if (mark = (m1 > 1)) {
@@ -408,7 +405,7 @@ public final class Board {
            		mark = true;
            		rc = ((n = pick.row - 2) > 0) ? n : 0;
               	rm = (pick.row + 2 >= this.grid.length) ? this.grid.length : (pick.row + 3);
-              	cs = ((c1 = pick.column - 2) > 0) ? c1 : 0;
+              	cs = ((n = pick.column - 2) > 0) ? n : 0;
               	ce = (pick.column + 2 >= this.grid[0].length) ? this.grid[0].length : (pick.column + 3);
               	for (r2 = rc; r2 < rm; ++r2) {
               		for (c2 = cs; c2 < ce; ++c2) {
@@ -432,10 +429,10 @@ public final class Board {
         // Covers the 3x3 block around pick, clipped to the board.
         int r1, n;
         int rc = ((n = pick.row - 1) > 0) ? n : 0;
-        int rs = ((r1 = (pick.row + 1)) >= this.grid.length) ? this.grid.length : (pick.row + 2);
+        int rs = (pick.row + 1 >= this.grid.length) ? this.grid.length : (pick.row + 2);
         int c1;
         int cc = ((n = pick.column - 1) > 0) ? n : 0;
-        int cs = ((r1 = (pick.column + 1)) >= this.grid[0].length) ? this.grid[0].length : (pick.column + 2);
+        int cs = (pick.column + 1 >= this.grid[0].length) ? this.grid[0].length : (pick.column + 2);
         // pick is cleared before its neighbours are scanned, so a neighbouring special's recursive
         // explosion skips it and the chain ends.
         grid[pick.column][pick.row] = null;
@@ -764,7 +761,7 @@ public final class Board {
 				break;
 			}
 			// Each removed gem takes 1000 off elapsedTime, clamped at 0.
-			BrickGameCanvas.elapsedMs -= (long) (removedCount*1000);
+			BrickGameCanvas.elapsedMs -= removedCount*1000;
 			if (BrickGameCanvas.elapsedMs <0){
 				BrickGameCanvas.elapsedMs = 0;
 			}

@@ -168,10 +168,10 @@ public final class BrickGameCanvas extends GameCanvas
             // /bomb6.png. An IOException stops loading at that file, and every image after it
             // stays null.
             for (int i = 0; i < brickImages.length; i++)
-                brickImages[i] = Image.createImage((new StringBuffer()).append("/brick").append(i + 1).append(".png").toString());
+                brickImages[i] = Image.createImage("/brick" + (i + 1) + ".png");
 
             for (int i = 0; i < bombImages.length; i++)
-                bombImages[i] = Image.createImage((new StringBuffer()).append("/bomb").append(i + 1).append(".png").toString());
+                bombImages[i] = Image.createImage("/bomb" + (i + 1) + ".png");
 
             System.out.println("Load Image Over!!");
         }
@@ -839,14 +839,12 @@ public final class BrickGameCanvas extends GameCanvas
         // tables during play.
         if(level > 10)
         {
-            System.currentTimeMillis();
             gameState = 6;
         }
     }
 
     private static void timeUp()
     {
-        System.currentTimeMillis();
         gameState = 7;
     }
 
@@ -910,15 +908,14 @@ public final class BrickGameCanvas extends GameCanvas
                 else
                     Thread.sleep(20L);
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
-            long frameTime2 = System.currentTimeMillis();
             // The clock counts sleep time too, and advances only in state 2, so it stands still on
             // result screens.
             if(gameState == 2)
-                elapsedMs += frameTime2 - frameStart;
+                elapsedMs += System.currentTimeMillis() - frameStart;
         } while(true);
     }
    
