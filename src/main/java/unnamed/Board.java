@@ -95,11 +95,11 @@ public final class Board {
 	 */
 	public final void shuffle() {
         int y,x,n,xx,yy;
-        Gem[][] lk;
+        Gem[][] shuffled;
         // s becomes a permutation of 1 to 49. Number n names the source cell ((n-1)/7, (n-1)%7);
         // for example, n = 10 takes the gem from grid[1][2].
         int[][] s = new int[grid.length][grid[0].length];
-        lk = new Gem[grid.length][grid[0].length];
+        shuffled = new Gem[grid.length][grid[0].length];
         for (y=0; y<s.length; ++y) {
         	for (x=0; x<s[0].length; ++x) {
         		n = Math.abs(random.nextInt()) % 49 + 1;
@@ -116,12 +116,12 @@ public final class Board {
         	for (x=0; x<s[0].length; ++x) {
         		xx = (s[x][y] - 1) / s[0].length;
         		yy = (s[x][y] - 1) % s[0].length;
-        		lk[x][y] = grid[xx][yy];
+        		shuffled[x][y] = grid[xx][yy];
         	}
         }
         for (y=0; y<s.length; ++y) {
         	for (x=0; x<s[0].length; ++x) {
-        		grid[x][y] = lk[x][y];
+        		grid[x][y] = shuffled[x][y];
         		// The target is set first. The logical row is then lifted 7 rows so updatePosition
         		// puts the pixels above the board, then set back so the gem falls straight down.
         		grid[x][y].moveTo(x, y);
@@ -181,19 +181,19 @@ public final class Board {
             this.checkPending = true;
         } else {
             // While starting, gems are placed directly with no animation.
-            for (int i2 = emptyRow; i2 >= 0; --i2) {
-                if (this.grid[column][i2] != null) {
-                    (gem = this.grid[column][i2]).moveTo(column, i2 + k);
-                    gem.setPosition(column, i2 + k);
+            for (int i = emptyRow; i >= 0; --i) {
+                if (this.grid[column][i] != null) {
+                    (gem = this.grid[column][i]).moveTo(column, i + k);
+                    gem.setPosition(column, i + k);
                     gem.updatePosition();
-                    this.setGem(gem, column, i2 + k);
+                    this.setGem(gem, column, i + k);
                 } else {
                     ++k;
                 }
             }
-            for (int i2 = k - 1; i2 >= 0; --i2) {
-                int v2 = Math.abs(this.random.nextInt()) % this.gemKinds[BrickGameCanvas.level - 1];
-                this.grid[column][i2] = new Gem(column, i2, v2);
+            for (int i = k - 1; i >= 0; --i) {
+                int v = Math.abs(this.random.nextInt()) % this.gemKinds[BrickGameCanvas.level - 1];
+                this.grid[column][i] = new Gem(column, i, v);
             }
         }
     }
@@ -330,10 +330,10 @@ public final class Board {
                 		++this.vRun;
                         if (this.vRun > 1) {
                         	this.vStart = cur.row - this.vRun;
-                        	for (int i3 = this.vStart; i3 <= y; ++i3) {
-                        		Gem gem2;
-                        		if (!(gem2 = this.getGem(gem.column, i3)).special || gem2.passMark != this.matchPass) {
-                        			gem2.mark();
+                        	for (int i = this.vStart; i <= y; ++i) {
+                        		Gem tmp;
+                        		if (!(tmp = this.getGem(gem.column, i)).special || tmp.passMark != this.matchPass) {
+                        			tmp.mark();
                                 }
                              }
                          }
