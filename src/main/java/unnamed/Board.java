@@ -643,10 +643,10 @@ public final class Board {
 	}
 	//消除动画
 	private void drawExplosion(Graphics g, int x, int y){
-		// deleteImage is a strip of 57-pixel frames; frame animFrame starts at x = animFrame * 57,
-		// so frame 3 starts at 171.
-		g.setClip(x,y,57,57);
-		g.drawRegion(BrickGameCanvas.deleteIcon, animFrame*57, 0, 57, 57, 0, x, y, 0);
+		// deleteIcon is a strip of cell-sized frames; frame animFrame starts at x = animFrame *
+		// cellSize, so frame 3 starts at 171.
+		g.setClip(x,y,BrickGameCanvas.cellSize,BrickGameCanvas.cellSize);
+		g.drawRegion(BrickGameCanvas.deleteIcon, animFrame*BrickGameCanvas.cellSize, 0, BrickGameCanvas.cellSize, BrickGameCanvas.cellSize, 0, x, y, 0);
 	}
 					
 	//提示绘制
@@ -732,7 +732,7 @@ public final class Board {
 		//推进方块消去动画
 		
 		if (isRemoved){
-			// animFrame advances only while a cell is empty. boardResetPending is true only on the
+			// animFrame advances only while a cell is empty. refillPending is true only on the
 			// frame it wraps from 6 to 0.
 			animFrame++;
 			BrickGameCanvas.refillPending = false;
@@ -760,7 +760,7 @@ public final class Board {
 				BrickGameCanvas.totalScore = BrickGameCanvas.totalScore + BrickGameCanvas.gainedScore;
 				break;
 			}
-			// Each removed gem takes 1000 off elapsedTime, clamped at 0.
+			// Each removed gem takes 1000 off elapsedMs, clamped at 0.
 			BrickGameCanvas.elapsedMs -= removedCount*1000;
 			if (BrickGameCanvas.elapsedMs <0){
 				BrickGameCanvas.elapsedMs = 0;
