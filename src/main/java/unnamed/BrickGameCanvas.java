@@ -679,8 +679,8 @@ public final class BrickGameCanvas extends GameCanvas
 	                			if(board.hintShown) 
                                 {	
 	                				board.hintShown=false;
-	                				board.eraseHint(screen, board.hintCol, board.hintRow);
-	                				board.eraseHint(screen, board.hint2Col, board.hint2Row);
+	                				Board.eraseHint(screen, board.hintCol, board.hintRow);
+	                				Board.eraseHint(screen, board.hint2Col, board.hint2Row);
 	                			}	
 	                			prevSelDirty = true;
 	                			selecting=true;
@@ -696,8 +696,8 @@ public final class BrickGameCanvas extends GameCanvas
 	                		if(board.hintShown) 
                             {	
 	                			board.hintShown=false;
-	                			board.eraseHint(screen, board.hintCol, board.hintRow);
-	                			board.eraseHint(screen, board.hint2Col, board.hint2Row);
+	                			Board.eraseHint(screen, board.hintCol, board.hintRow);
+	                			Board.eraseHint(screen, board.hint2Col, board.hint2Row);
 	                		}	
 	                		selecting = true;
 	                		selCol = cursorCol;
