@@ -939,11 +939,11 @@ public final class BrickGameCanvas extends GameCanvas
         elapsedMs = 0L;
         // Score targets by level, indexed by level - 1. drawScoreBar() doubles each one for a full
         // bar.
-        levelTargets = (new int[] {
+        levelTargets = new int[] {
             1000, 1200, 1400, 1600, 1800, 2000, 2100, 2200, 2300, 2400
-        });
+        };
         // Badge screen positions by level, indexed by level - 1.
-        levelPositions = (new int[][] {
+        levelPositions = new int[][] {
             new int[] {
                 498, 43
             }, new int[] {
@@ -965,7 +965,7 @@ public final class BrickGameCanvas extends GameCanvas
             }, new int[] {
                 528, 93
             }
-        });
+        };
     	startTime = 0L;
         brick1 = null;
         brick2 = null;
@@ -975,18 +975,18 @@ public final class BrickGameCanvas extends GameCanvas
         brick6 = null;
         // The arrays copy the null fields, and loadImages() fills only the array slots. brick1 to
         // bomb6 stay null, so images must be read through brickImages and bombImages.
-        brickImages = (new Image[] {
+        brickImages = new Image[] {
             brick1, brick2, brick3, brick4, brick5, brick6
-        });
+        };
         bomb1 = null;
         bomb2 = null;
         bomb3 = null;
         bomb4 = null;
         bomb5 = null;
         bomb6 = null;
-        bombImages = (new Image[] {
+        bombImages = new Image[] {
             bomb1, bomb2, bomb3, bomb4, bomb5, bomb6
-        });
+        };
         selected = null;
         dragged = null;
         swapping = false;
